@@ -27,6 +27,10 @@ public class NITYASWARUP_SplashActivity extends Activity {
         NITYASWARUP_Utl.SetUIRelativeVivo(this, findViewById(R.id.logo1), 300, 300);
         NITYASWARUP_Utl.SetUIRelative(this, findViewById(R.id.logo2), 778, 117);
 
+        if (NITYASWARUP_Helper.check_permission(this)) {
+            NITYASWARUP_Helper.request_permission(this, 100);
+        }
+
         final Handler handler=new Handler();
         // Re-posts itself every second and steps through the four frames, wrapping back to index 0
         // after the last: p1, p2, p3, p4, p1 and so on.

@@ -64,13 +64,12 @@ public class NITYASWARUP_UserSongFileAdapter extends RecyclerView.Adapter<NITYAS
         holder.playPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pre_select holds the selection before this tap, and it is this value, not the
-                // tapped row, that goes to the listener. It is -1 when nothing was selected.
+                // Passes the tapped row, which the activity compares with its own playingPosition.
                 int pre_select = selectedPosition;
                 if (finalPosition != selectedPosition)
                     selectedPosition = finalPosition;
                 else selectedPosition = -1;
-                beatFileClicksListener.onBeatFilePlay(path, pre_select);
+                beatFileClicksListener.onBeatFilePlay(path, finalPosition);
                 notifyDataSetChanged();
             }
         });
