@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NITYASWARUP_SplashActivityTest {
@@ -46,14 +46,14 @@ public class NITYASWARUP_SplashActivityTest {
         assertNull(shadow.getLastRequestedPermission());
 
         ImageView logo = splash.findViewById(R.id.txtlogo);
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(R.drawable.p1, shadowOf(logo.getDrawable()).getCreatedFromResId());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(R.drawable.p2, shadowOf(logo.getDrawable()).getCreatedFromResId());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1999));
+        ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
         assertNull(shadow.getNextStartedActivity());
 
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Intent next = shadow.getNextStartedActivity();
         assertEquals(NITYASWARUP_MainActivity.class.getName(), next.getComponent().getClassName());
         System.out.println("Started from the manifest's launcher: " + splash.getClass().getSimpleName()
