@@ -1,0 +1,116 @@
+package com.velrotia.musicrapbeatmaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NITYASWARUP_CreationActivityTest {
+
+    /** Puts a.mp3, b.MP3, c.mp3 and d.wav in the Musics folder, then opens My Creations as the main screen does. */
+    static Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new NITYASWARUP_FileUtils(app);
+        for (String name : new String[]{"a.mp3", "b.MP3", "c.mp3", "d.wav"}) {
+            assertTrue(new File(NITYASWARUP_FileUtils.musicPath, name).createNewFile());
+        }
+        return Robolectric.buildActivity(NITYASWARUP_CreationActivity.class,
+                new Intent(app, NITYASWARUP_CreationActivity.class)).setup().get();
+    }
+
+    static GridView grid(Activity activity) {
+        GridView grid = activity.findViewById(R.id.grid_view2);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
+    static List<String> names(Activity activity) {
+        GridView grid = grid(activity);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
+    static File music(String name) {
+        return new File(NITYASWARUP_FileUtils.musicPath, name);
+    }
+
+    @Test
+    public void gridShowsOnlyMp3sInReverseNameOrder() throws Exception {
+        assertEquals(Arrays.asList("c.mp3", "b.MP3", "a.mp3"), names(launch()));
+    }
+
+    @Test
+    public void playAndShareSendTheCellsFile() throws Exception {
+        Activity activity = launch();
+        View cell = grid(activity).getChildAt(1);
+
+        cell.findViewById(R.id.view1).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(Uri.fromFile(music("b.MP3")), play.getData());
+        assertEquals("audio/*", play.getType());
+
+        cell.findViewById(R.id.share1).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(music("b.MP3")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void deleteAsksThenNoKeepsAndYesRemovesTheFile() throws Exception {
+        Activity activity = launch();
+
+        grid(activity).getChildAt(1).findViewById(R.id.delete1).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Confirm Delete !", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(music("b.MP3").exists());
+        assertEquals(Arrays.asList("c.mp3", "b.MP3", "a.mp3"), names(activity));
+
+        grid(activity).getChildAt(1).findViewById(R.id.delete1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(music("b.MP3").exists());
+        assertEquals(Arrays.asList("c.mp3", "a.mp3"), names(activity));
+    }
+
+    @Test
+    public void backOpensMainScreenAndFinishes() throws Exception {
+        Activity activity = launch();
+        activity.findViewById(R.id.backy).performClick();
+        assertEquals(NITYASWARUP_MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
