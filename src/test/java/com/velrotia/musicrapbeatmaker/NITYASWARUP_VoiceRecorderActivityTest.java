@@ -69,7 +69,7 @@ public class NITYASWARUP_VoiceRecorderActivityTest {
         Files.copy(RuntimeEnvironment.getApplication().getAssets().open("beats/Boom_Bap.wav"), beat.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(beat.getPath()),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+                new ShadowMediaPlayer.MediaInfo(3000, 0)); // the asset holds 3 s
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
