@@ -55,7 +55,7 @@ public class BASS {
         }
     }
 
-    private static class Fx { Chan chan; int type; Object params; }
+    private static class Fx { Chan chan; Object params; }
 
     private static final ThreadLocal<Integer> ERR = ThreadLocal.withInitial(() -> 0);
     private static final Map<Integer, Chan> CHANS = new HashMap<>();
@@ -196,7 +196,6 @@ public class BASS {
         if (c == null) return 0;
         Fx f = new Fx();
         f.chan = c;
-        f.type = type;
         int h = handle();
         FXS.put(h, f);
         return h;
