@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NITYASWARUP_CreationActivityTest {
 
     /** Puts a.mp3, b.MP3, c.mp3 and d.wav in the Musics folder, then opens My Creations as the main screen does. */
@@ -41,12 +43,10 @@ public class NITYASWARUP_CreationActivityTest {
                 new Intent(app, NITYASWARUP_CreationActivity.class)).setup().get();
     }
 
+    /** The grid as the activity's own window lays it out. */
     static GridView grid(Activity activity) {
-        GridView grid = activity.findViewById(R.id.grid_view2);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        return grid;
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.grid_view2);
     }
 
     static List<String> names(Activity activity) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -40,6 +41,9 @@ public class NITYASWARUP_MainActivityTest {
         assertFalse(main.isFinishing());
 
         Activity exit = Robolectric.setupActivity(NITYASWARUP_Exit.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(exit.findViewById(R.id.yes).getHeight() > 0);
+        assertTrue(exit.findViewById(R.id.no).getHeight() > 0);
         exit.findViewById(R.id.no).performClick();
         assertTrue(exit.isFinishing());
     }

@@ -1,7 +1,5 @@
 package com.velrotia.musicrapbeatmaker;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NITYASWARUP_SelectSongActivityTest {
 
     NITYASWARUP_SelectSongActivity activity;
@@ -52,12 +52,10 @@ public class NITYASWARUP_SelectSongActivityTest {
         shadow = shadowOf(activity);
     }
 
-    /** Lays the beat list out so its rows bind, then returns row i. */
+    /** Lets the activity's window lay the beat list out, then returns row i as it shows there. */
     View row(int i) {
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.beatRecyclerList);
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 

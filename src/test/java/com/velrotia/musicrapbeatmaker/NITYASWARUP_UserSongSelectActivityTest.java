@@ -1,7 +1,5 @@
 package com.velrotia.musicrapbeatmaker;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NITYASWARUP_UserSongSelectActivityTest {
 
     NITYASWARUP_UserSongSelectActivity activity;
@@ -51,12 +51,10 @@ public class NITYASWARUP_UserSongSelectActivityTest {
         activity = Robolectric.buildActivity(NITYASWARUP_UserSongSelectActivity.class, intent).setup().get();
     }
 
-    /** Lays a list out so its rows bind, then returns row i. */
+    /** Lets the activity's window lay a list out, then returns row i as it shows there. */
     View row(int listId, int i) {
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(listId);
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         return i < list.getAdapter().getItemCount() ? list.findViewHolderForAdapterPosition(i).itemView : null;
     }
 
