@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -71,6 +73,10 @@ public class NITYASWARUP_CreationActivityTest {
     public void playAndShareSendTheCellsFile() throws Exception {
         Activity activity = launch();
         View cell = grid(activity).getChildAt(1);
+        // As Android does for the app's target: from N on, a file:// URI handed to another app throws.
+        if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            StrictMode.enableDeathOnFileUriExposure();
+        }
 
         cell.findViewById(R.id.view1).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -84,6 +90,7 @@ public class NITYASWARUP_CreationActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(music("b.MP3")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        StrictMode.disableDeathOnFileUriExposure();
     }
 
     @Test
