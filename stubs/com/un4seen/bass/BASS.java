@@ -172,6 +172,11 @@ public class BASS {
         return c == null ? -1 : pos / (c.freq * c.chans * 2.0);
     }
 
+    public static synchronized long BASS_ChannelSeconds2Bytes(int handle, double pos) {
+        Chan c = get(handle);
+        return c == null ? -1 : (long) (pos * c.freq) * c.chans * 2;
+    }
+
     public static synchronized boolean BASS_ChannelPlay(int handle, boolean restart) {
         Chan c = get(handle);
         if (c == null) return false;

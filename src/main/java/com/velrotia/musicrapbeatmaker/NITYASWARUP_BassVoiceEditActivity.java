@@ -624,14 +624,15 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
 
 
     /**
-     * Progress is a byte offset, in the range set by musicSeekBar.setMax(). The same offset is
-     * applied to both channels.
+     * Progress is a byte offset of the shorter track, in the range set by musicSeekBar.setMax().
+     * Both channels go to the time it stands for, each in its own bytes.
      */
     public void setChannelProgress(int progress) {
         Log.i(TAG, "setChannelProgress: " + progress);
-        BASS.BASS_ChannelSetPosition(chan1, progress, 0);
+        double seconds = BASS.BASS_ChannelBytes2Seconds(shortestChannel, progress);
+        BASS.BASS_ChannelSetPosition(chan1, BASS.BASS_ChannelSeconds2Bytes(chan1, seconds), 0);
         printErrorMsg("channel 1 seek error");
-        BASS.BASS_ChannelSetPosition(chan2, progress, 0);
+        BASS.BASS_ChannelSetPosition(chan2, BASS.BASS_ChannelSeconds2Bytes(chan2, seconds), 0);
         printErrorMsg("channel 2 seek error");
     }
 
@@ -644,10 +645,12 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
             final long pos = BASS.BASS_ChannelGetPosition(shortestChannel, BASS.BASS_POS_BYTE);// position in bytes
 
 
-            // Remaining playback time in seconds. Once less than 50 ms is left, both channels seek
-            // back to byte 0 together, and the 100 ms timer period is what limits how late this
-            // can be caught.
-            double timeRemaining = Math.abs(BASS.BASS_ChannelBytes2Seconds(shortestChannel, len) - BASS.BASS_ChannelBytes2Seconds(shortestChannel, pos));
+            // Time left of the shorter track, read on the longer one's position. The shorter track
+            // loops on its own, and once it has, the longer one is past its end and this is
+            // negative. So once less than 50 ms is left, or the end has passed between two ticks,
+            // both channels seek back to byte 0 together.
+            int longestChannel = shortestChannel == chan1 ? chan2 : chan1;
+            double timeRemaining = BASS.BASS_ChannelBytes2Seconds(shortestChannel, len) - BASS.BASS_ChannelBytes2Seconds(longestChannel, BASS.BASS_ChannelGetPosition(longestChannel, BASS.BASS_POS_BYTE));
             // restart both channels when the shortest one reaches its end
             if (timeRemaining < 0.05) {
                 setChannelProgress(0);

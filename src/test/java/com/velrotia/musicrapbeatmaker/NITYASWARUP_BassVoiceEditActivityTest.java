@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,6 +40,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -52,22 +55,25 @@ public class NITYASWARUP_BassVoiceEditActivityTest {
     byte[] voice;
 
     /** Writes a mono 16-bit WAV of n samples (sample i = i * step) and returns its PCM data. */
-    static byte[] wav(File f, int n, int step) throws Exception {
+    static byte[] wav(File f, int freq, int n, int step) throws Exception {
         ByteBuffer b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(FREQ).putInt(2 * FREQ).putShort((short) 2).putShort((short) 16)
+                .putShort((short) 1).putInt(freq).putInt(2 * freq).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(2 * n);
         for (int i = 0; i < n; i++) b.putShort((short) (i * step));
         Files.write(f.toPath(), b.array());
         return Arrays.copyOfRange(b.array(), 44, b.capacity());
     }
 
-    /** Starts the screen as the recorder does: a 2 s beat and, unless missing, a 1 s voice. */
+    /**
+     * Starts the screen as the recorder does: a 2 s beat at twice the voice's rate and, unless
+     * missing, a voice of 1.03 s.
+     */
     NITYASWARUP_BassVoiceEditActivity launch(boolean withVoice) throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         File rec = new File(dir, "voice.wav"), beat = new File(dir, "beat.wav");
-        wav(beat, 2 * FREQ, 3);
-        if (withVoice) voice = wav(rec, FREQ, 7);
+        wav(beat, 2 * FREQ, 4 * FREQ, 3);
+        if (withVoice) voice = wav(rec, FREQ, FREQ + 240, 7);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NITYASWARUP_BassVoiceEditActivity.class);
         intent.putExtra("recordedAudio", rec.getAbsolutePath());
         intent.putExtra("musicFile", beat.getPath());
@@ -82,6 +88,10 @@ public class NITYASWARUP_BassVoiceEditActivityTest {
 
     static long pos(int chan) {
         return BASS.BASS_ChannelGetPosition(chan, BASS.BASS_POS_BYTE);
+    }
+
+    static double secs(int chan) {
+        return BASS.BASS_ChannelBytes2Seconds(chan, pos(chan));
     }
 
     /** A channel attribute as the BASS stand-in stores it: the app calls no getter for it. */
@@ -103,12 +113,12 @@ public class NITYASWARUP_BassVoiceEditActivityTest {
     public void bothTracksPlayLoopTogetherPauseResumeAndSeek() throws Exception {
         NITYASWARUP_BassVoiceEditActivity a = launch(true);
         SeekBar seek = a.findViewById(R.id.musicSeekBar);
-        assertEquals(2 * FREQ, seek.getMax());
-        long start = pos(a.chan1);
+        assertEquals(2 * (FREQ + 240), seek.getMax());
+        double start = secs(a.chan2);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        long at = start + 4800;
-        assertEquals(at, pos(a.chan1));
-        assertEquals(at, pos(a.chan2));
+        long at = pos(a.chan2);
+        assertEquals(start + 0.3, secs(a.chan2), 1e-9);
+        assertEquals(start + 0.3, secs(a.chan1), 1e-9);
         // The position timer is a real thread: let it tick until the seek bar shows the position.
         for (int i = 0; i < 100 && seek.getProgress() != at; i++) {
             Thread.sleep(20);
@@ -117,24 +127,28 @@ public class NITYASWARUP_BassVoiceEditActivityTest {
         assertEquals(at, seek.getProgress());
 
         View playPause = a.findViewById(R.id.playPause);
+        Rect shown = new Rect();
+        assertTrue(playPause.getGlobalVisibleRect(shown));
+        assertEquals(playPause.getHeight(), shown.height());
         playPause.performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals(at, pos(a.chan1));
         assertEquals(at, pos(a.chan2));
+        assertEquals(start + 0.3, secs(a.chan1), 1e-9);
         playPause.performClick();
-        // 20 ms before the voice ends the timer sends both tracks back to the start together.
-        ShadowLooper.idleMainLooper((2 * FREQ - at) / 16 - 20, TimeUnit.MILLISECONDS);
-        for (int i = 0; i < 100 && pos(a.chan1) > at; i++) Thread.sleep(20);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(pos(a.chan1), pos(a.chan2));
+        // The voice ends and loops on its own between two ticks of the timer; the next tick still
+        // sends both tracks back to the start together.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1060 - Math.round(secs(a.chan2) * 1000)));
+        for (int i = 0; i < 100 && pos(a.chan1) != 0; i++) Thread.sleep(20);
+        assertEquals(0, pos(a.chan1));
+        assertEquals(0, pos(a.chan2));
 
-        float x = seek.getWidth() / 2f, y = seek.getHeight() / 2f;
+        float x = seek.getWidth() * 3 / 4f, y = seek.getHeight() / 2f;
         touch(seek, MotionEvent.ACTION_DOWN, x, y);
         touch(seek, MotionEvent.ACTION_UP, x, y);
         int to = seek.getProgress();
-        assertTrue(to > 4000 && to < 12000);
-        assertEquals(to & ~1, pos(a.chan1));
+        assertTrue(to > FREQ && to < 2 * FREQ);
         assertEquals(to & ~1, pos(a.chan2));
+        assertEquals(secs(a.chan2), secs(a.chan1), 1.0 / (2 * FREQ));
     }
 
     @Test
