@@ -15,6 +15,7 @@ import android.widget.ImageView;
 public class NITYASWARUP_SplashActivity extends Activity {
     int[] imageArray = {R.drawable.p1,R.drawable.p2,R.drawable.p3,R.drawable.p4};
     ImageView proimg;
+    Handler handler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,8 +32,8 @@ public class NITYASWARUP_SplashActivity extends Activity {
             NITYASWARUP_Helper.request_permission(this, 100);
         }
 
-        final Handler handler=new Handler();
-        // Re-posts itself every second and steps through the four frames, wrapping back to index 0
+        handler=new Handler();
+        // Re-posts itself every second, until onDestroy removes it, and steps through the four frames, wrapping back to index 0
         // after the last: p1, p2, p3, p4, p1 and so on.
         handler.postDelayed(new Runnable() {
             int i=0;
@@ -47,12 +48,14 @@ public class NITYASWARUP_SplashActivity extends Activity {
             }
         }, 1000);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Fires at 4000 ms, by which point about four frame changes have run.
+                // Fires at 4000 ms, by which point about four frame changes have run. The splash
+                // then closes, so back from the main screen doesn't return to it.
                 Intent splash = new Intent(NITYASWARUP_SplashActivity.this, NITYASWARUP_MainActivity.class);
                 startActivity(splash);
+                finish();
             }
         }, 4000);
     }
@@ -62,6 +65,13 @@ public class NITYASWARUP_SplashActivity extends Activity {
         super.onBackPressed();
         // Closes every activity in this task, so pressing back on the splash leaves the app.
         finishAffinity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the frames and, when the splash closes early, the opening of the main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,8 +57,24 @@ public class NITYASWARUP_SplashActivityTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Intent next = shadow.getNextStartedActivity();
         assertEquals(NITYASWARUP_MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         System.out.println("Started from the manifest's launcher: " + splash.getClass().getSimpleName()
                 + "; after 4 s it opened " + next.getComponent().getShortClassName());
+    }
+
+    @Test
+    public void backInTheFirstSecondsLeavesNoFramesOrMainScreenBehind() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<NITYASWARUP_SplashActivity> c = Robolectric.buildActivity(NITYASWARUP_SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        c.get().onBackPressed();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        ImageView logo = c.get().findViewById(R.id.txtlogo);
+        assertEquals(R.drawable.p1, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test
