@@ -77,6 +77,7 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
     NITYASWARUP_SceneController mSceneController;
     List<Pair<String, ? extends NITYASWARUP_GLScene>> mSceneList;
     LinearLayout top_bar, vis_lay;
+    CountDownTimer countDownTimer;
 
 
     @Override
@@ -103,15 +104,24 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
     @Override
     public void onPause() {
         pauseMediaPlayer();
+        // A running countdown stops here and starts over in onResume, so no take begins in the
+        // background.
+        if (countDownParent.getVisibility() == View.VISIBLE) countDownTimer.cancel();
         // Pauses an active take when the screen leaves, so no capture goes on in the background.
         // The state becomes IsPaused, so the next tap on record resumes it.
-        if (recordingState == IsRecording || recordingState == IsResumed) {
+        else if (recordingState == IsRecording || recordingState == IsResumed) {
             recordingState = IsPaused;
             recordAudio.setImageResource(R.drawable.start_record);
             if (recorder != null) recorder.pauseRecording();
             pauseMediaPlayer();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (countDownParent.getVisibility() == View.VISIBLE) countDownTimer.start();
     }
 
 
@@ -160,6 +170,7 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
             Toast.makeText(mContext, "Something went wrong please try again", Toast.LENGTH_LONG).show();
             Log.e("xx", "init: ", e);
             finish();
+            return;
         }
 
         musicSeekbar.setMax(mediaPlayer.getDuration());
@@ -235,8 +246,11 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
                 os.write(buffer, 0, length);
             }
         } finally {
-            is.close();
-            os.close();
+            try {
+                if (is != null) is.close();
+            } finally {
+                if (os != null) os.close();
+            }
         }
     }
 
@@ -321,12 +335,13 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
         switch (recordingState) {
             case IsStopped: {
                 // The state is set before the countdown ends, so recorder is still null until
-                // onFinish runs.
+                // onFinish runs, and record stays disabled until then.
                 recordingState = IsRecording;
+                recordAudio.setEnabled(false);
                 countDownParent.setVisibility(View.VISIBLE);
                 // Runs 4000 ms with a tick each 1000 ms, and each tick shows the whole seconds
                 // left. Recording only begins in onFinish, after the countdown panel is hidden.
-                new CountDownTimer(4000, 1000) {
+                countDownTimer = new CountDownTimer(4000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         countDownTextView.setText(String.valueOf((int) (millisUntilFinished / 1000)));
@@ -365,7 +380,7 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
                 break;
             }
             case IsPaused: {
-                playPauseMusic.setEnabled(true);
+                playPauseMusic.setEnabled(false);
                 recordingState = IsResumed;
                 recordAudio.setImageResource(R.drawable.recording);
                 playMediaPlayer("from is paused");
@@ -374,7 +389,7 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
                 break;
             }
             case IsResumed: {
-                playPauseMusic.setEnabled(false);
+                playPauseMusic.setEnabled(true);
                 recordingState = IsPaused;
                 recordAudio.setImageResource(R.drawable.start_record);
                 recorder.pauseRecording();
@@ -458,6 +473,12 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
 
     @Override
     public void onBackPressed() {
+        // A take that was started is stopped, which lets the microphone go and finishes the WAV.
+        try {
+            if (recorder != null) recorder.stopRecording();
+        } catch (IOException e) {
+            Log.e("xx", "onBackPressed: ", e);
+        }
         super.onBackPressed();
     }
 
@@ -477,8 +498,14 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops capture callbacks into mRender once the screen is gone.
-        mVisualizer.setEnabled(false);
+        // Stops capture callbacks into mRender and the seek bar updates once the screen is gone,
+        // and releases the visualizer and the player. No visualizer exists if loading failed.
+        seekBarHandler.removeCallbacks(seekBarRunnable);
+        if (mVisualizer != null) {
+            mVisualizer.setEnabled(false);
+            mVisualizer.release();
+        }
+        mediaPlayer.release();
     }
 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,39 @@ public class NITYASWARUP_VoiceRecorderActivityTest {
         click(a, R.id.preview);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void countdownIgnoresRecordStartsOverAfterPauseAndBackFinishesPausedTake() throws Exception {
+        ActivityController<NITYASWARUP_VoiceRecorderActivity> c = open();
+        NITYASWARUP_VoiceRecorderActivity a = c.get();
+        click(a, R.id.recordAudio);
+        assertFalse(a.findViewById(R.id.recordAudio).isEnabled());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        c.pause();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(a.recorder);
+        assertFalse(a.mediaPlayer.isPlaying());
+        c.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("4", text(a, R.id.countDownText));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(a.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.recording, icon(a, R.id.recordAudio));
+
+        byte[] voice = pcm(1200, -1200, 5);
+        speak(voice);
+        click(a, R.id.recordAudio);
+        click(a, R.id.ivback);
+        assertTrue(a.isFinishing());
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(a.audioFile.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(voice.length, wav.getInt(40));
+        assertArrayEquals(voice, Arrays.copyOfRange(wav.array(), 44, wav.capacity()));
+
+        c.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.mediaPlayer).getState());
+        assertFalse(a.seekBarHandler.hasCallbacks(a.seekBarRunnable));
+        assertThrows(IllegalStateException.class, () -> a.mVisualizer.getEnabled());
     }
 
     @Test
