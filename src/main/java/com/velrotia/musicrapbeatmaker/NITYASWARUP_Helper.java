@@ -221,6 +221,7 @@ public class NITYASWARUP_Helper {
                 list.add(new NITYASWARUP_Bucket(id, name, absolutePathOfImage));
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -256,6 +257,7 @@ public class NITYASWARUP_Helper {
                     mGalleryModelList.add(absolutePathOfImage);
                 }
             }
+            cursor.close();
         }
         return mGalleryModelList;
     }
@@ -312,7 +314,7 @@ public class NITYASWARUP_Helper {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
                     && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 View v = activity.getWindow().getDecorView();
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View decorView = activity.getWindow().getDecorView();
                 // Set the IMMERSIVE flag and hide the navigation bar.

@@ -31,6 +31,7 @@ import com.velrotia.musicrapbeatmaker.audiomixer.NITYASWARUP_RingdroidEditActivi
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -127,8 +128,8 @@ public class NITYASWARUP_SelectSongActivity extends Activity implements NITYASWA
         AssetManager assetManager = getAssets();
         // FileOutputStream overwrites a file already there with this name.
         String outDir = NITYASWARUP_FileUtils.getTempMusics() + beatFile.getName();
-        InputStream in;
-        FileOutputStream out;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             in = assetManager.open(path);
             out = new FileOutputStream(outDir);
@@ -147,6 +148,11 @@ public class NITYASWARUP_SelectSongActivity extends Activity implements NITYASWA
         } catch (Exception e) {
             Toast.makeText(mContext, "Failed to load selected music please try again", Toast.LENGTH_SHORT).show();
             Log.e("AAA", "copyFile: ", e);
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -264,13 +270,18 @@ public class NITYASWARUP_SelectSongActivity extends Activity implements NITYASWA
             // file, not just this track.
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            // The player keeps its own copy of the descriptor, so it is closed before anything
+            // else can fail.
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
-            afd.close();
 
             playingPosition = position;
         } catch (Exception e) {
             Log.e("AAA", "onBeatFilePlay: ", e);
+            // The row the adapter marked shows play again, since nothing plays.
+            songFileAdapter.selectedPosition = -1;
+            Toast.makeText(mContext, "Failed to play selected music please try again", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -290,6 +301,12 @@ public class NITYASWARUP_SelectSongActivity extends Activity implements NITYASWA
 
     public void back(View view) {
         onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     private void initBannerAd() {

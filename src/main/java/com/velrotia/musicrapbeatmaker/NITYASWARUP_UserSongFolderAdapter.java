@@ -48,10 +48,12 @@ public class NITYASWARUP_UserSongFolderAdapter extends RecyclerView.Adapter<NITY
 
         final NITYASWARUP_Bucket bucket = buckets.get(position);
 
-        // Rows other than the selected one get a transparent border. The selected row's border is
-        // left as it is.
+        // Rows other than the selected one get a transparent border, and the selected row gets
+        // the accent border that the layout gives.
         if (selectedPosition != position) {
             holder.border.setBackground(new ColorDrawable(Color.TRANSPARENT));
+        } else {
+            holder.border.setBackgroundResource(R.color.colorAccent);
         }
 
         if (position % 2 == 0) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -207,6 +208,9 @@ public class NITYASWARUP_UserSongSelectActivity extends Activity implements NITY
                 playingPosition = pos;
             } catch (Exception e) {
                 Log.e(TAG, "onBeatFilePlay: ", e);
+                // The row the adapter marked shows play again, since nothing plays.
+                userSongFileAdapter.selectedPosition = -1;
+                Toast.makeText(mContext, "Failed to play selected music please try again", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -218,6 +222,12 @@ public class NITYASWARUP_UserSongSelectActivity extends Activity implements NITY
         mintent.putExtra("path", path);
         setResult(RESULT_OK, mintent);
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,13 +43,15 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NITYASWARUP_SelectSongActivityTest {
 
+    ActivityController<NITYASWARUP_SelectSongActivity> controller;
     NITYASWARUP_SelectSongActivity activity;
     ShadowActivity shadow;
 
     @Before
     public void launch() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NITYASWARUP_SelectSongActivity.class);
-        activity = Robolectric.buildActivity(NITYASWARUP_SelectSongActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(NITYASWARUP_SelectSongActivity.class, intent).setup();
+        activity = controller.get();
         shadow = shadowOf(activity);
     }
 
@@ -90,6 +93,9 @@ public class NITYASWARUP_SelectSongActivityTest {
         assertTrue(activity.mediaPlayer.isPlaying());
         row(1).findViewById(R.id.playPause).performClick();
         assertFalse(activity.mediaPlayer.isPlaying());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,6 +41,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NITYASWARUP_UserSongSelectActivityTest {
 
+    ActivityController<NITYASWARUP_UserSongSelectActivity> controller;
     NITYASWARUP_UserSongSelectActivity activity;
 
     @Before
@@ -48,7 +52,8 @@ public class NITYASWARUP_UserSongSelectActivityTest {
 
     void launch() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NITYASWARUP_UserSongSelectActivity.class);
-        activity = Robolectric.buildActivity(NITYASWARUP_UserSongSelectActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(NITYASWARUP_UserSongSelectActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** Lets the activity's window lay a list out, then returns row i as it shows there. */
@@ -56,6 +61,10 @@ public class NITYASWARUP_UserSongSelectActivityTest {
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(listId);
         return i < list.getAdapter().getItemCount() ? list.findViewHolderForAdapterPosition(i).itemView : null;
+    }
+
+    int border(int i) {
+        return ((ColorDrawable) row(R.id.userSongsFolders, i).findViewById(R.id.border).getBackground()).getColor();
     }
 
     List<String> texts(int listId, int textId) {
@@ -99,11 +108,15 @@ public class NITYASWARUP_UserSongSelectActivityTest {
 
         row(R.id.userSongsFolders, 1).findViewById(R.id.folderParent).performClick();
         assertEquals(Arrays.asList(new File(three).getName()), texts(R.id.userSongsFiles, R.id.musicTitle));
+        assertEquals(Color.TRANSPARENT, border(0));
+        assertEquals(activity.getColor(R.color.colorAccent), border(1));
 
         row(R.id.userSongsFiles, 0).findViewById(R.id.selectMusic).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(three, shadowOf(activity).getResultIntent().getStringExtra("path"));
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
     }
 
     @Test
