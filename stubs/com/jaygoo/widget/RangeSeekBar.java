@@ -13,7 +13,7 @@ import android.view.View;
 public class RangeSeekBar extends View {
     private static final float MAX = 100f;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float value;
+    float value;
     private OnRangeChangedListener listener;
 
     public RangeSeekBar(Context context) {
@@ -22,6 +22,10 @@ public class RangeSeekBar extends View {
 
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public SeekBar getLeftSeekBar() {
+        return new SeekBar(this);
     }
 
     public float getMaxProgress() {

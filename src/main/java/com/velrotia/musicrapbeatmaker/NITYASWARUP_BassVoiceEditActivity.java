@@ -497,6 +497,14 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
         BASS.BASS_ChannelPause(chan2);
     }
 
+    @Override
+    public void onDestroy() {
+        // Freeing the tempo streams frees their sources too.
+        BASS.BASS_StreamFree(chan1);
+        BASS.BASS_StreamFree(chan2);
+        super.onDestroy();
+    }
+
     public void pauseVisualizerAnim() {
         beatVolumeVisualizer.setAnimate(false);
         voiceOneVolumeVisualizer.setAnimate(false);
@@ -592,6 +600,8 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
 
         int mix = BASSmix.BASS_Mixer_StreamCreate(44100, 1, 0);
         BASS.BASS_ChannelSetAttribute(mix, 86016, 2);
+        // Nothing is played through the mixer, so it is freed again here.
+        BASS.BASS_StreamFree(mix);
 
 
         reScheduleTimer();
@@ -1238,8 +1248,8 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
         public void onPostExecute(String s) {
             final String outputPath = NITYASWARUP_FileUtils.getDefaultPath() + "Audio_" + NITYASWARUP_Helper.getCurrentDate() + ".mp3";
             super.onPostExecute(s);
-            float beatVol = beatSeek.getLeft() / beatSeek.getMaxProgress();
-            float voiceVol = voiceOneSeek.getLeft() / voiceOneSeek.getMaxProgress();
+            float beatVol = beatSeek.getLeftSeekBar().getProgress() / beatSeek.getMaxProgress();
+            float voiceVol = voiceOneSeek.getLeftSeekBar().getProgress() / voiceOneSeek.getMaxProgress();
 
             // The first input is the beat and the second is the rendered voice. Each gets its own
             // volume, and amix with duration=shortest makes the output as long as the shorter
@@ -1308,8 +1318,8 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
         }
 
         // A decode-only tempo stream, so data is produced only when the loop below pulls it and
-        // nothing plays aloud.
-        int streamTempo = BASS_FX.BASS_FX_TempoCreate(stream, BASS.BASS_STREAM_DECODE);
+        // nothing plays aloud. Freeing it frees the source stream too.
+        int streamTempo = BASS_FX.BASS_FX_TempoCreate(stream, BASS.BASS_STREAM_DECODE | BASS_FX.BASS_FX_FREESOURCE);
 
 
         if (isVoiceChangeEnabled) {
@@ -1406,7 +1416,7 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
             return null;
         }
 
-        int tempo = BASS_FX.BASS_FX_TempoCreate(stream, BASS.BASS_STREAM_DECODE);
+        int tempo = BASS_FX.BASS_FX_TempoCreate(stream, BASS.BASS_STREAM_DECODE | BASS_FX.BASS_FX_FREESOURCE);
         double duration = BASS.BASS_ChannelBytes2Seconds(tempo, BASS.BASS_ChannelGetLength(tempo, BASS.BASS_POS_BYTE)); // the channel's length in seconds
         if (audioProfile != null) {
             BASS.BASS_ChannelSetAttribute(tempo, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, audioProfile.getTempoPitch());
@@ -1435,6 +1445,9 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
             if (audioProfile.getDx8Reverb() != null) {
                 BASS.BASS_FXSetParameters(BASS.BASS_ChannelSetFX(tempo, BASS.BASS_FX_DX8_REVERB, 0), audioProfile.getDx8Reverb());
             }
+            if (audioProfile.getEcho2() != null) {
+                BASS.BASS_FXSetParameters(BASS.BASS_ChannelSetFX(tempo, BASS_FX.BASS_FX_BFX_ECHO2, 0), audioProfile.getEcho2());
+            }
 
         }
 
@@ -1453,6 +1466,7 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
                     c = BASS.BASS_ChannelGetData(tempo, buffer, buffer.capacity()); // decode some data
                 }
             } catch (Exception e) {
+                path = null;
                 printErrorMsg("save failed");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1462,6 +1476,14 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
                 });
                 e.printStackTrace();
             }
+        } else {
+            path = null;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, "Failed to save", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
 
@@ -1510,8 +1532,8 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
         public void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // Shown after saveAudio2() returns, whatever the result.
-            Toast.makeText(mContext, "Audio Save Successfully", Toast.LENGTH_SHORT).show();
+            // saveAudio2() returns null when it saved nothing, and has then said so.
+            if (s != null) Toast.makeText(mContext, "Audio Save Successfully", Toast.LENGTH_SHORT).show();
             savingDialog.dismiss();
             onBackPressed();
         }

@@ -150,6 +150,13 @@ public class NITYASWARUP_CreationActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // cn1 is static, so it would keep this screen alive after it closes.
+        cn1 = null;
+        super.onDestroy();
+    }
+
     /**
      * Back always opens the main screen and finishes this one, rather than returning to whatever
      * screen came before.
@@ -239,7 +246,7 @@ public class NITYASWARUP_CreationActivity extends Activity {
 
                     Uri uri = Uri.fromFile(new File(filepath.get(position)));
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("video/*");
+                    share.setType("audio/*");
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(share, "Share mVideoview"));
 

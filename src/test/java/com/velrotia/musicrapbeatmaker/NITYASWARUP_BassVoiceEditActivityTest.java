@@ -260,6 +260,15 @@ public class NITYASWARUP_BassVoiceEditActivityTest {
         byte[] b = Files.readAllBytes(saved[0].toPath());
         assertEquals(FREQ, ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getInt(24));
         assertArrayEquals(voice, Arrays.copyOfRange(b, 44, b.length));
+
+        // A voice file gone by the time of saving gives a failure, not a success.
+        a = launch(true);
+        new File(a.getCacheDir(), "voice.wav").delete();
+        a.findViewById(R.id.ivoption).performClick();
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Failed to save", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(NITYASWARUP_FileUtils.getDefaultPath()).listFiles().length);
     }
 
     @Test
