@@ -33,8 +33,8 @@ public class NITYASWARUP_SplashActivity extends Activity {
         }
 
         handler=new Handler();
-        // Re-posts itself every second, until onDestroy removes it, and steps through the four frames, wrapping back to index 0
-        // after the last: p1, p2, p3, p4, p1 and so on.
+        // Re-posts itself every second until onDestroy removes it, and steps through the four
+        // frames, wrapping back to index 0 after the last: p1, p2, p3, p4, p1 and so on.
         handler.postDelayed(new Runnable() {
             int i=0;
             @Override
