@@ -39,7 +39,7 @@ public class NITYASWARUP_CreationActivity extends Activity {
 
     public static String path;
 
-    public static ArrayList<String> aljpg = new ArrayList<>();
+    public static ArrayList<String> audioFiles = new ArrayList<>();
 
     private AdView adView;
 
@@ -85,8 +85,8 @@ public class NITYASWARUP_CreationActivity extends Activity {
     }
 
     /**
-     * Rescans the music folder into the shared aljpg list and installs a fresh adapter. It also
-     * runs after each delete, so row positions match the new list.
+     * Rescans the music folder into the shared audioFiles list and installs a fresh adapter. It
+     * also runs after each delete, so row positions match the new list.
      */
     public void Refresh1(Context context) {
 
@@ -94,7 +94,7 @@ public class NITYASWARUP_CreationActivity extends Activity {
         Log.e("mca", path);
 
         getfiles(path);
-        CreationAdapter adapter = new CreationAdapter(cn1, aljpg);
+        CreationAdapter adapter = new CreationAdapter(cn1, audioFiles);
         grid2.setAdapter(adapter);
 
     }
@@ -119,12 +119,12 @@ public class NITYASWARUP_CreationActivity extends Activity {
     }
 
     /**
-     * Replaces the contents of aljpg with paths whose extension is mp3 in any letter case. A
+     * Replaces the contents of audioFiles with paths whose extension is mp3 in any letter case. A
      * missing folder is created, so it yields an empty list.
      */
     public static void getfiles(String directoryName) {
 
-        aljpg.clear();
+        audioFiles.clear();
         File directory = new File(directoryName);
         if (!directory.exists()) {
             directory.mkdirs();
@@ -139,14 +139,14 @@ public class NITYASWARUP_CreationActivity extends Activity {
                 String fileName = files[i].getName();
 
                 if (fileType.equalsIgnoreCase("mp3")) {
-                    aljpg.add(files[i].getPath());
+                    audioFiles.add(files[i].getPath());
 
                 }
             }
 
             // Sorts full paths in descending order. All entries share the folder prefix, so this
             // is reverse order by name: "b.mp3" comes before "a.mp3".
-            Collections.sort(aljpg, Collections.reverseOrder());
+            Collections.sort(audioFiles, Collections.reverseOrder());
         }
     }
 
@@ -233,9 +233,9 @@ public class NITYASWARUP_CreationActivity extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    String videoPath = filepath.get(position);
+                    String audioPath = filepath.get(position);
 
-                    OpenVideo_DefaultPlayer(videoPath);
+                    openInDefaultPlayer(audioPath);
 
                 }
             });
@@ -263,9 +263,9 @@ public class NITYASWARUP_CreationActivity extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // aljpg is the same list object this adapter was given through
+                            // audioFiles is the same list object this adapter was given through
                             // Refresh1, so the position refers to the row the user tapped.
-                            File file = new File(aljpg.get(position));
+                            File file = new File(audioFiles.get(position));
                             if (file.delete()) {
                                 Toast.makeText(NITYASWARUP_CreationActivity.this, "File Deleted", Toast.LENGTH_SHORT).show();
                             }
@@ -289,8 +289,8 @@ public class NITYASWARUP_CreationActivity extends Activity {
             return convertView;
         }
 
-        public void OpenVideo_DefaultPlayer(String videoPath) {
-            File file = new File(videoPath);
+        public void openInDefaultPlayer(String audioPath) {
+            File file = new File(audioPath);
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setDataAndType(Uri.fromFile(file), "audio/*");

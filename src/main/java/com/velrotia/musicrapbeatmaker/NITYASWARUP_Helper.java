@@ -194,7 +194,7 @@ public class NITYASWARUP_Helper {
         Cursor cursor;
         // one bucket per folder that contains audio
         foldername = new ArrayList<>();
-        String absolutePathOfImage;
+        String absolutePathOfAudio;
         String id;
         cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
                 MediaStore.Audio.Media._ID,
@@ -207,18 +207,18 @@ public class NITYASWARUP_Helper {
                 MediaStore.Audio.Media.DURATION
         }, null, null, null);
         while (cursor.moveToNext()) {
-            absolutePathOfImage = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+            absolutePathOfAudio = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
             // Strips the file name from the path. "/sdcard/Music/a.mp3" becomes "/sdcard/Music",
             // and the bucket name becomes "Music".
-            absolutePathOfImage = absolutePathOfImage.substring(0, absolutePathOfImage.lastIndexOf("/"));
-            String name = absolutePathOfImage.substring(absolutePathOfImage.lastIndexOf("/") + 1, absolutePathOfImage.length());
+            absolutePathOfAudio = absolutePathOfAudio.substring(0, absolutePathOfAudio.lastIndexOf("/"));
+            String name = absolutePathOfAudio.substring(absolutePathOfAudio.lastIndexOf("/") + 1, absolutePathOfAudio.length());
             id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
             if (!foldername.contains(name)) {
-                Log.i(TAG, "getAudioFolder:path " + absolutePathOfImage);
+                Log.i(TAG, "getAudioFolder:path " + absolutePathOfAudio);
                 Log.i(TAG, "getAudioFolder:name " + name);
                 Log.i(TAG, "getAudioFolder:id " + id);
                 foldername.add(name);
-                list.add(new NITYASWARUP_Bucket(id, name, absolutePathOfImage));
+                list.add(new NITYASWARUP_Bucket(id, name, absolutePathOfAudio));
             }
         }
         cursor.close();
@@ -227,11 +227,11 @@ public class NITYASWARUP_Helper {
 
 
     /**
-     * id is matched with LIKE anywhere in the file path, so a folder path also matches its
-     * subfolders. Entries whose file no longer exists are left out.
+     * folderPath is matched with LIKE anywhere in the file path, so a folder path also matches
+     * its subfolders. Entries whose file no longer exists are left out.
      */
-    public static ArrayList<String> getAudioByBucket(Context context, String id) {
-        ArrayList<String> mGalleryModelList = new ArrayList<>();
+    public static ArrayList<String> getAudioByBucket(Context context, String folderPath) {
+        ArrayList<String> audioPaths = new ArrayList<>();
 
         final Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         final String[] projection = {
@@ -245,21 +245,21 @@ public class NITYASWARUP_Helper {
                 contentUri,
                 projection,
                 MediaStore.Audio.Media.DATA + " like ? ",
-                new String[]{"%" + id + "%"},
+                new String[]{"%" + folderPath + "%"},
                 null);
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
 
-                String absolutePathOfImage = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                if (new File(absolutePathOfImage).exists() && !id.contains(absolutePathOfImage)) {
-                    Log.i(TAG, "getImagesFolder:path " + absolutePathOfImage);
-                    mGalleryModelList.add(absolutePathOfImage);
+                String absolutePathOfAudio = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                if (new File(absolutePathOfAudio).exists() && !folderPath.contains(absolutePathOfAudio)) {
+                    Log.i(TAG, "getAudioByBucket:path " + absolutePathOfAudio);
+                    audioPaths.add(absolutePathOfAudio);
                 }
             }
             cursor.close();
         }
-        return mGalleryModelList;
+        return audioPaths;
     }
 
     /**

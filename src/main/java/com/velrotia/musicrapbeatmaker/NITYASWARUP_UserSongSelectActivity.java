@@ -160,7 +160,7 @@ public class NITYASWARUP_UserSongSelectActivity extends Activity implements NITY
     public class filesLoader extends AsyncTask<Void, Void, Void> {
 
         NITYASWARUP_Bucket folderBucket;
-        ArrayList<String> imagePaths = new ArrayList<>();
+        ArrayList<String> audioPaths = new ArrayList<>();
 
         public filesLoader(NITYASWARUP_Bucket folder) {
             this.folderBucket = folder;
@@ -173,7 +173,7 @@ public class NITYASWARUP_UserSongSelectActivity extends Activity implements NITY
 
         @Override
         public Void doInBackground(Void... params) {
-            imagePaths = NITYASWARUP_Helper.getAudioByBucket(mContext, folderBucket.getPath());
+            audioPaths = NITYASWARUP_Helper.getAudioByBucket(mContext, folderBucket.getPath());
             return null;
         }
 
@@ -183,7 +183,7 @@ public class NITYASWARUP_UserSongSelectActivity extends Activity implements NITY
 
             userFilesRecyler.setLayoutManager(new LinearLayoutManager(mContext));
 
-            userSongFileAdapter = new NITYASWARUP_UserSongFileAdapter(mContext, imagePaths, NITYASWARUP_UserSongSelectActivity.this);
+            userSongFileAdapter = new NITYASWARUP_UserSongFileAdapter(mContext, audioPaths, NITYASWARUP_UserSongSelectActivity.this);
             userFilesRecyler.setAdapter(userSongFileAdapter);
             // Rebinds the folder rows so the border follows the selection. The folder adapter
             // always exists here, since file loads only start once folderLoader has set it.
