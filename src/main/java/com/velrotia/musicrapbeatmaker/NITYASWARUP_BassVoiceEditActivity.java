@@ -77,8 +77,8 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
     NITYASWARUP_MixingVolumeVisualizerView voiceTwoVolumeVisualizer;
     ImageView playPause;
     ConstraintLayout voiceOneContainer;
-    ImageView eqaulizer1;
-    ImageView eqaulizer2;
+    ImageView equalizer1;
+    ImageView equalizer2;
     ConstraintLayout beatVoiceContainer;
     TextView beatText;
     TextView voiceOneText;
@@ -95,7 +95,7 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
     int highPassHandle;
     int lowPassHandle;
     int reverbHandle;
-    int chorusbHandle;
+    int chorusHandle;
     int voiceChangeHandle;
     BASS.BASS_DX8_CHORUS chorus = new BASS.BASS_DX8_CHORUS();
     private BASS.BASS_DX8_PARAMEQ dx8Parameq = new BASS.BASS_DX8_PARAMEQ();
@@ -215,8 +215,8 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
         beatSeek = findViewById(R.id.beatSeekBar);
         voiceOneSeek = findViewById(R.id.voiceOneSeekbar);
         musicSeekBar = findViewById(R.id.musicSeekBar);
-        eqaulizer1 = findViewById(R.id.equalizer1);
-        eqaulizer2 = findViewById(R.id.equalizer2);
+        equalizer1 = findViewById(R.id.equalizer1);
+        equalizer2 = findViewById(R.id.equalizer2);
         beatVoiceContainer = findViewById(R.id.beatVoiceContainer);
         beatText = findViewById(R.id.beatText);
         voiceOneText = findViewById(R.id.voiceOneText);
@@ -364,17 +364,17 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
 
         NITYASWARUP_Helper.setSize(beatVolumeVisualizer, 190, 340, true);
 
-        NITYASWARUP_Helper.setSize(eqaulizer1, 200, 350, true);
+        NITYASWARUP_Helper.setSize(equalizer1, 200, 350, true);
 
         NITYASWARUP_Helper.setSize(voiceOneContainer, 517, 570, true);
 
         NITYASWARUP_Helper.setSize(voiceOneVolumeVisualizer, 190, 340, true);
 
-        NITYASWARUP_Helper.setSize(eqaulizer2, 200, 350, true);
+        NITYASWARUP_Helper.setSize(equalizer2, 200, 350, true);
 
-        NITYASWARUP_Helper.setMargin(eqaulizer1, 0, 0, 0, 30);
+        NITYASWARUP_Helper.setMargin(equalizer1, 0, 0, 0, 30);
 
-        NITYASWARUP_Helper.setMargin(eqaulizer2, 0, 0, 0, 30);
+        NITYASWARUP_Helper.setMargin(equalizer2, 0, 0, 0, 30);
 
         NITYASWARUP_Helper.setSize(playPause, 90, 90, true);
 
@@ -846,18 +846,18 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
     public void onChorusSwitchChange(boolean check) {
         isChorusEnabled = check;
         if (check) {
-            chorusbHandle = BASS.BASS_ChannelSetFX(chan2, BASS.BASS_FX_DX8_CHORUS, 0);
+            chorusHandle = BASS.BASS_ChannelSetFX(chan2, BASS.BASS_FX_DX8_CHORUS, 0);
             printErrorMsg("chorus handle error");
             applyChorus();
         } else {
-            BASS.BASS_ChannelRemoveFX(chan2, chorusbHandle);
+            BASS.BASS_ChannelRemoveFX(chan2, chorusHandle);
         }
     }
 
     public void applyChorus() {
-        // chorusbHandle belongs to the effect created in onChorusSwitchChange(), while the chorus
+        // chorusHandle belongs to the effect created in onChorusSwitchChange(), while the chorus
         // struct keeps its values between toggles.
-        BASS.BASS_FXSetParameters(chorusbHandle, chorus);
+        BASS.BASS_FXSetParameters(chorusHandle, chorus);
         printErrorMsg("chorusHandle");
     }
 
@@ -1179,7 +1179,7 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
             @Override
             public void onSuccess(String message) {
                 Log.e(TAG, "onSuccess: ");
-                ffmpegEventListener.onSucces(message);
+                ffmpegEventListener.onSuccess(message);
 
             }
 
@@ -1194,11 +1194,11 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
     }
 
     /**
-     * Callback for runFfmpegCmd(). onSucces and onFailure are the final results, and onProgress
+     * Callback for runFfmpegCmd(). onSuccess and onFailure are the final results, and onProgress
      * may be called many times before them.
      */
     interface FfmpegEventListener {
-        void onSucces(String message);
+        void onSuccess(String message);
 
         void onFailure(String message);
 
@@ -1265,9 +1265,9 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
                     outputPath
             }, new FfmpegEventListener() {
                 @Override
-                public void onSucces(String message) {
+                public void onSuccess(String message) {
                     savingDialog.dismiss();
-                    Log.e("AAA", "onSucces: " + outputPath);
+                    Log.e("AAA", "onSuccess: " + outputPath);
                     onBackPressed();
                 }
 

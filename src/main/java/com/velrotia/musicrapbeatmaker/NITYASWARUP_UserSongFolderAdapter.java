@@ -87,14 +87,14 @@ public class NITYASWARUP_UserSongFolderAdapter extends RecyclerView.Adapter<NITY
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        LinearLayout folderItemContaine, folderParent, border;
+        LinearLayout folderItemContainer, folderParent, border;
         TextView folderName;
         ImageView music_icon, iv_image;
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            folderItemContaine = itemView.findViewById(R.id.folderItemContainer);
+            folderItemContainer = itemView.findViewById(R.id.folderItemContainer);
             folderParent = itemView.findViewById(R.id.folderParent);
             folderName = itemView.findViewById(R.id.folderName);
             music_icon = itemView.findViewById(R.id.music_icon);

@@ -29,7 +29,7 @@ public class NITYASWARUP_UserSongSelectActivity extends Activity implements NITY
 
     private static final String TAG = "USERSONGSELECT";
     Context mContext;
-    RecyclerView userFoldersRecycler, userFilesRecyler;
+    RecyclerView userFoldersRecycler, userFilesRecycler;
     NITYASWARUP_UserSongFileAdapter userSongFileAdapter;
     NITYASWARUP_UserSongFolderAdapter userSongFolderAdapter;
     MediaPlayer mediaPlayer;
@@ -107,7 +107,7 @@ public class NITYASWARUP_UserSongSelectActivity extends Activity implements NITY
         done.setVisibility(View.INVISIBLE);
         iv_line = findViewById(R.id.iv_line);
         userFoldersRecycler = findViewById(R.id.userSongsFolders);
-        userFilesRecyler = findViewById(R.id.userSongsFiles);
+        userFilesRecycler = findViewById(R.id.userSongsFiles);
         findViewById(R.id.ivoption).setVisibility(View.INVISIBLE);
 
         // One player is reused for every file, and onBeatFilePlay resets it before each new
@@ -181,10 +181,10 @@ public class NITYASWARUP_UserSongSelectActivity extends Activity implements NITY
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            userFilesRecyler.setLayoutManager(new LinearLayoutManager(mContext));
+            userFilesRecycler.setLayoutManager(new LinearLayoutManager(mContext));
 
             userSongFileAdapter = new NITYASWARUP_UserSongFileAdapter(mContext, audioPaths, NITYASWARUP_UserSongSelectActivity.this);
-            userFilesRecyler.setAdapter(userSongFileAdapter);
+            userFilesRecycler.setAdapter(userSongFileAdapter);
             // Rebinds the folder rows so the border follows the selection. The folder adapter
             // always exists here, since file loads only start once folderLoader has set it.
             userSongFolderAdapter.notifyDataSetChanged();

@@ -181,7 +181,7 @@ public class NITYASWARUP_BassVoiceEditActivityTest {
 
         int[] switches = {R.id.highPassSwitch, R.id.lowPassSwitch, R.id.reverbSwitch, R.id.chorusSwitch};
         for (int id : switches) a.findViewById(id).performClick();
-        int[] fx = {a.highPassHandle, a.lowPassHandle, a.reverbHandle, a.chorusbHandle};
+        int[] fx = {a.highPassHandle, a.lowPassHandle, a.reverbHandle, a.chorusHandle};
         Object[] params = {a.biQuadHighPass, a.biQuadLowPass, a.freeverb, a.chorus};
         for (int i = 0; i < 4; i++) {
             assertTrue(BASS.BASS_FXSetParameters(fx[i], params[i]));
