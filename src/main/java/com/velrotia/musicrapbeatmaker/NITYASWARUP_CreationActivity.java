@@ -35,7 +35,7 @@ import java.util.Collections;
 public class NITYASWARUP_CreationActivity extends Activity {
 
     public static Context cn1;
-    GridView grid2;
+    GridView grid;
 
     public static String path;
 
@@ -53,11 +53,11 @@ public class NITYASWARUP_CreationActivity extends Activity {
 
         initBannerAd();
 
-        // cn1 is static and is the context Refresh1 passes to the adapter, so it must be set
-        // before Refresh1 runs below.
+        // cn1 is static and is the context refresh passes to the adapter, so it must be set
+        // before refresh runs below.
         cn1 = this;
 
-        grid2 = (GridView) findViewById(R.id.grid_view2);
+        grid = (GridView) findViewById(R.id.grid_view2);
 
         // tempfiles is only set by the NITYASWARUP_FileUtils constructor. Before the first
         // instance it is null, new File(null) throws, and the catch still constructs FileUtils, so
@@ -71,9 +71,9 @@ public class NITYASWARUP_CreationActivity extends Activity {
             NITYASWARUP_FileUtils fileUtils = new NITYASWARUP_FileUtils(cn1);
         }
 
-        // Must come after the FileUtils construction, because Refresh1 reads musicPath, which the
+        // Must come after the FileUtils construction, because refresh reads musicPath, which the
         // constructor sets.
-        Refresh1(cn1);
+        refresh(cn1);
 
 
         findViewById(R.id.backy).setOnClickListener(new View.OnClickListener() {
@@ -88,14 +88,14 @@ public class NITYASWARUP_CreationActivity extends Activity {
      * Rescans the music folder into the shared audioFiles list and installs a fresh adapter. It
      * also runs after each delete, so row positions match the new list.
      */
-    public void Refresh1(Context context) {
+    public void refresh(Context context) {
 
         path = NITYASWARUP_FileUtils.musicPath;
         Log.e("mca", path);
 
         getfiles(path);
         CreationAdapter adapter = new CreationAdapter(cn1, audioFiles);
-        grid2.setAdapter(adapter);
+        grid.setAdapter(adapter);
 
     }
 
@@ -163,8 +163,8 @@ public class NITYASWARUP_CreationActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        Intent intent2 = new Intent(NITYASWARUP_CreationActivity.this, NITYASWARUP_MainActivity.class);
-        startActivity(intent2);
+        Intent intent = new Intent(NITYASWARUP_CreationActivity.this, NITYASWARUP_MainActivity.class);
+        startActivity(intent);
         finish();
     }
 
@@ -264,14 +264,14 @@ public class NITYASWARUP_CreationActivity extends Activity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             // audioFiles is the same list object this adapter was given through
-                            // Refresh1, so the position refers to the row the user tapped.
+                            // refresh, so the position refers to the row the user tapped.
                             File file = new File(audioFiles.get(position));
                             if (file.delete()) {
                                 Toast.makeText(NITYASWARUP_CreationActivity.this, "File Deleted", Toast.LENGTH_SHORT).show();
                             }
                             // Rescans even when the delete failed, so the grid reflects what is on
                             // disk.
-                            Refresh1(cn);
+                            refresh(cn);
 
                         }
                     });

@@ -35,29 +35,29 @@ public class NITYASWARUP_FileUtils {
      * paths, new File throws.
      */
     public static void createFoldersifNotExist() {
-        File dir = new File(defaultPath);
-        File dir1 = new File(musicPath);
-        File dir2 = new File(videoPath);
+        File defaultDir = new File(defaultPath);
+        File musicDir = new File(musicPath);
+        File videoDir = new File(videoPath);
 
-        File dir3 = new File(tempfiles);
-        File dir6 = new File(tempMusics);
+        File tempDir = new File(tempfiles);
+        File tempMusicsDir = new File(tempMusics);
 
 
-        if (!dir.exists()) {
-            dir.mkdirs();
+        if (!defaultDir.exists()) {
+            defaultDir.mkdirs();
         }
-        if (!dir1.exists()) {
-            dir1.mkdirs();
+        if (!musicDir.exists()) {
+            musicDir.mkdirs();
         }
-        if (!dir2.exists()) {
-            dir2.mkdirs();
+        if (!videoDir.exists()) {
+            videoDir.mkdirs();
         }
 
-        if (!dir3.exists()) {
-            dir3.mkdirs();
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
         }
-        if (!dir6.exists()) {
-            dir6.mkdirs();
+        if (!tempMusicsDir.exists()) {
+            tempMusicsDir.mkdirs();
         }
     }
 

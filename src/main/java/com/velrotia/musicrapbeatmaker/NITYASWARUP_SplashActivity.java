@@ -53,8 +53,8 @@ public class NITYASWARUP_SplashActivity extends Activity {
             public void run() {
                 // Fires at 4000 ms, by which point about four frame changes have run. The splash
                 // then closes, so back from the main screen doesn't return to it.
-                Intent splash = new Intent(NITYASWARUP_SplashActivity.this, NITYASWARUP_MainActivity.class);
-                startActivity(splash);
+                Intent mainIntent = new Intent(NITYASWARUP_SplashActivity.this, NITYASWARUP_MainActivity.class);
+                startActivity(mainIntent);
                 finish();
             }
         }, 4000);

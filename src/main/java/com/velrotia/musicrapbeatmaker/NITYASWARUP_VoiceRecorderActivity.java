@@ -402,11 +402,11 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
     }
 
     private File getNewFile() {
-        String a_path = NITYASWARUP_FileUtils.getTempMusics();
-        long El_Get_Ms_Timestamp = System.currentTimeMillis();
-        // a_path is joined with no separator, so getTempMusics must already end with one. The name
-        // is the millisecond timestamp plus ".wav".
-        audioFile = new File(a_path + El_Get_Ms_Timestamp + ".wav");
+        String folderPath = NITYASWARUP_FileUtils.getTempMusics();
+        long timestamp = System.currentTimeMillis();
+        // folderPath is joined with no separator, so getTempMusics must already end with one. The
+        // name is the millisecond timestamp plus ".wav".
+        audioFile = new File(folderPath + timestamp + ".wav");
         return audioFile;
     }
 
