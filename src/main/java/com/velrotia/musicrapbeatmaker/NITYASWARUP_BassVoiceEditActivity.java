@@ -356,10 +356,6 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
         voiceOneVolumeVisualizer.setColor("#01E4FC");
         beatVolumeVisualizer.setColor("#01E4FC");
 
-        int width = getResources().getDisplayMetrics().widthPixels;
-
-        int height = getResources().getDisplayMetrics().heightPixels;
-
         NITYASWARUP_Helper.setSize(beatVoiceContainer, 493, 570, true);
 
         NITYASWARUP_Helper.setSize(beatVolumeVisualizer, 190, 340, true);
@@ -409,8 +405,6 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        int max = seekBar.getMax();
-
         // Only seeks on user drags. The timer updates the bar every 100 ms, and seeking on those
         // updates would feed back into playback.
         if (seekBar.getId() == R.id.musicSeekBar) {
@@ -1239,9 +1233,7 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
         @Override
         public String doInBackground(Void... voids) {
 
-            String audioPath = saveAudio();
-
-            return audioPath;
+            return saveAudio();
         }
 
         @Override
@@ -1296,8 +1288,8 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
      * decoding throws.
      */
     public String saveAudio() {
-        final NITYASWARUP_FileUtils fileUtils = new NITYASWARUP_FileUtils(mContext);
-        String path = fileUtils.getTempMusics() + "Audio_" + NITYASWARUP_Helper.getCurrentDate() + ".mp3";
+        new NITYASWARUP_FileUtils(mContext);
+        String path = NITYASWARUP_FileUtils.getTempMusics() + "Audio_" + NITYASWARUP_Helper.getCurrentDate() + ".mp3";
 
 
         int stream = BASS.BASS_StreamCreateFile(musicPath2, 0, 0, BASS.BASS_STREAM_DECODE);
@@ -1397,8 +1389,8 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
      * is the voice unchanged.
      */
     public String saveAudio2() {
-        final NITYASWARUP_FileUtils fileUtils = new NITYASWARUP_FileUtils(mContext);
-        String path = fileUtils.getDefaultPath() + "Audio_" + NITYASWARUP_Helper.getCurrentDate() + ".mp3";
+        new NITYASWARUP_FileUtils(mContext);
+        String path = NITYASWARUP_FileUtils.getDefaultPath() + "Audio_" + NITYASWARUP_Helper.getCurrentDate() + ".mp3";
 
         int stream = BASS.BASS_StreamCreateFile(musicPath2, 0, 0, BASS.BASS_STREAM_DECODE);
 
@@ -1417,7 +1409,6 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
         }
 
         int tempo = BASS_FX.BASS_FX_TempoCreate(stream, BASS.BASS_STREAM_DECODE | BASS_FX.BASS_FX_FREESOURCE);
-        double duration = BASS.BASS_ChannelBytes2Seconds(tempo, BASS.BASS_ChannelGetLength(tempo, BASS.BASS_POS_BYTE)); // the channel's length in seconds
         if (audioProfile != null) {
             BASS.BASS_ChannelSetAttribute(tempo, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, audioProfile.getTempoPitch());
             BASS.BASS_ChannelSetAttribute(tempo, BASS_FX.BASS_ATTRIB_TEMPO, audioProfile.getTempoRate());
@@ -1523,8 +1514,7 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
 
         @Override
         public String doInBackground(Void... voids) {
-            String audioPath = saveAudio2();
-            return audioPath;
+            return saveAudio2();
 
         }
 

@@ -57,7 +57,7 @@ public class NITYASWARUP_CreationActivity extends Activity {
         // before refresh runs below.
         cn1 = this;
 
-        grid = (GridView) findViewById(R.id.grid_view2);
+        grid = findViewById(R.id.grid_view2);
 
         // tempfiles is only set by the NITYASWARUP_FileUtils constructor. Before the first
         // instance it is null, new File(null) throws, and the catch still constructs FileUtils, so
@@ -66,9 +66,9 @@ public class NITYASWARUP_CreationActivity extends Activity {
             File fdelete = new File(NITYASWARUP_FileUtils.tempfiles);
             NITYASWARUP_Helper.deleteFolder(fdelete);
             // Constructed after the delete so that the temp folders removed above are recreated.
-            NITYASWARUP_FileUtils fileUtils = new NITYASWARUP_FileUtils(cn1);
+            new NITYASWARUP_FileUtils(cn1);
         } catch (Exception e) {
-            NITYASWARUP_FileUtils fileUtils = new NITYASWARUP_FileUtils(cn1);
+            new NITYASWARUP_FileUtils(cn1);
         }
 
         // Must come after the FileUtils construction, because refresh reads musicPath, which the
@@ -136,7 +136,6 @@ public class NITYASWARUP_CreationActivity extends Activity {
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 String fileType = getFileExtension(files[i].getPath());
-                String fileName = files[i].getName();
 
                 if (fileType.equalsIgnoreCase("mp3")) {
                     audioFiles.add(files[i].getPath());
@@ -211,10 +210,10 @@ public class NITYASWARUP_CreationActivity extends Activity {
                 viewHolder = new CreationAdapter.ViewHolder();
                 convertView = inflater.inflate(R.layout.nityaswarup_adapter_mycreation, parent, false);
 
-                viewHolder.name = (NITYASWARUP_FontTextView) convertView.findViewById(R.id.name);
-                viewHolder.share1 = (ImageView) convertView.findViewById(R.id.share1);
-                viewHolder.delete1 = (ImageView) convertView.findViewById(R.id.delete1);
-                viewHolder.view1 = (ImageView) convertView.findViewById(R.id.view1);
+                viewHolder.name = convertView.findViewById(R.id.name);
+                viewHolder.share1 = convertView.findViewById(R.id.share1);
+                viewHolder.delete1 = convertView.findViewById(R.id.delete1);
+                viewHolder.view1 = convertView.findViewById(R.id.view1);
                 viewHolder.bcborder = convertView.findViewById(R.id.rope1);
                 convertView.setTag(viewHolder);
 
@@ -322,7 +321,7 @@ public class NITYASWARUP_CreationActivity extends Activity {
                         AdSize.BANNER_HEIGHT_50);
 
         // Add the ad view to your activity layout
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
         // Request an ad

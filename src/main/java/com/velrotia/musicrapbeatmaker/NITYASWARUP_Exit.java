@@ -65,7 +65,7 @@ public class NITYASWARUP_Exit extends Activity  {
                         AdSize.RECTANGLE_HEIGHT_250);
 
         // Add the ad view to your activity layout
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
         // Request an ad

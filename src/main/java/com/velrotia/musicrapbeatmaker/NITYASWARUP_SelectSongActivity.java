@@ -79,7 +79,6 @@ public class NITYASWARUP_SelectSongActivity extends Activity implements NITYASWA
     private void resize() {
         int Width = getResources().getDisplayMetrics().widthPixels;
         int Height = getResources().getDisplayMetrics().heightPixels;
-        int singleItemSize = (Width) * 80 / 1080;
         LinearLayout.LayoutParams params= new LinearLayout.LayoutParams((Width) * 580 / 1080,(Height) * 170/1920);
         fromStorage.setLayoutParams(params);
         LinearLayout.LayoutParams params1= new LinearLayout.LayoutParams((Width) * 1052 / 1080,(Height) * 4/1920);
@@ -123,7 +122,7 @@ public class NITYASWARUP_SelectSongActivity extends Activity implements NITYASWA
      * record screens take a file path, not an asset. Any failure shows a toast and no dialog.
      */
     private void copyFile(String path) {
-        NITYASWARUP_FileUtils f = new NITYASWARUP_FileUtils(mContext);
+        new NITYASWARUP_FileUtils(mContext);
         File beatFile = new File(path);
         AssetManager assetManager = getAssets();
         // FileOutputStream overwrites a file already there with this name.
@@ -311,7 +310,7 @@ public class NITYASWARUP_SelectSongActivity extends Activity implements NITYASWA
 
     private void initBannerAd() {
         adView = new AdView(this, getResources().getString(R.string.facebook_banner_selectsong_id), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }

@@ -77,7 +77,6 @@ public class NITYASWARUP_SongFileAdapter extends RecyclerView.Adapter<NITYASWARU
             public void onClick(View v) {
                 // Tapping the selected row clears the selection, and tapping another row moves it
                 // there. The full refresh redraws both the old and the new row's icon.
-                int pre_select = selectedPosition;
                 if (finalPosition != selectedPosition)
                     selectedPosition = finalPosition;
                 else selectedPosition = -1;

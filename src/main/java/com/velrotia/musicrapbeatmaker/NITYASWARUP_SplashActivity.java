@@ -22,7 +22,7 @@ public class NITYASWARUP_SplashActivity extends Activity {
         setContentView(R.layout.nityaswarup_activity_splash);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        proimg = (ImageView) findViewById(R.id.txtlogo);
+        proimg = findViewById(R.id.txtlogo);
         NITYASWARUP_Utl.SetUIRelative(this, proimg, 263, 52);
 
         NITYASWARUP_Utl.SetUIRelativeVivo(this, findViewById(R.id.logo1), 300, 300);

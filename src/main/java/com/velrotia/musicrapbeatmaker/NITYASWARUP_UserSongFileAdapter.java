@@ -65,7 +65,6 @@ public class NITYASWARUP_UserSongFileAdapter extends RecyclerView.Adapter<NITYAS
             @Override
             public void onClick(View v) {
                 // Passes the tapped row, which the activity compares with its own playingPosition.
-                int pre_select = selectedPosition;
                 if (finalPosition != selectedPosition)
                     selectedPosition = finalPosition;
                 else selectedPosition = -1;

@@ -78,7 +78,6 @@ public class NITYASWARUP_UserSongSelectActivity extends Activity implements NITY
             userFoldersRecycler.setLayoutParams(param2);
         }
 
-        int backsize = screenwidth * 80 / 1080;
         LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(screenwidth * 1052 / 1080, screenheight * 4 / 1920);
         iv_line.setLayoutParams(param4);
     }

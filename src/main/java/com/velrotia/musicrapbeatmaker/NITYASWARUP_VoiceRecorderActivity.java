@@ -94,9 +94,6 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
     }
 
     private void setSize() {
-        int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int screenheight = getResources().getDisplayMetrics().heightPixels;
-
         NITYASWARUP_Utl.SetUILinear(NITYASWARUP_VoiceRecorderActivity.this, lyricsEditText, 970, 670);
     }
 
@@ -127,28 +124,28 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
 
     @SuppressLint("WrongConstant")
     private void init() {
-        iv_line = (ImageView) findViewById(R.id.iv_line);
-        top_bar = (LinearLayout) findViewById(R.id.top_bar);
+        iv_line = findViewById(R.id.iv_line);
+        top_bar = findViewById(R.id.top_bar);
 
-        my_header_text = (TextView) findViewById(R.id.my_header_text);
+        my_header_text = findViewById(R.id.my_header_text);
         my_header_text.setText("Record Audio");
-        ivoption = (ImageView) findViewById(R.id.ivoption);
+        ivoption = findViewById(R.id.ivoption);
         ivoption.setVisibility(View.INVISIBLE);
-        bottomTools = (LinearLayout) findViewById(R.id.bottomTools);
-        vis_lay = (LinearLayout) findViewById(R.id.vis_lay);
-        ivback = (ImageView) findViewById(R.id.ivback);
-        trackName = (TextView) findViewById(R.id.trackName);
-        countDownParent = (LinearLayout) findViewById(R.id.countDownParent);
-        countDownTextView = (TextView) findViewById(R.id.countDownText);
-        headPhoneTextView = (NITYASWARUP_FontTextView) findViewById(R.id.headPhoneStatsText);
-        musicSeekbar = (SeekBar) findViewById(R.id.musicSeekBar);
-        recordAudio = (ImageView) findViewById(R.id.recordAudio);
-        playPauseMusic = (ImageView) findViewById(R.id.playPause);
-        preview = (ImageView) findViewById(R.id.preview);
-        saveLyrics = (ImageView) findViewById(R.id.saveLyrics);
-        lyricsEditText = (EditText) findViewById(R.id.lyricsEditText);
-        clearLyrics = (ImageView) findViewById(R.id.clearAll);
-        counting_circle = (ImageView) findViewById(R.id.counting_circle);
+        bottomTools = findViewById(R.id.bottomTools);
+        vis_lay = findViewById(R.id.vis_lay);
+        ivback = findViewById(R.id.ivback);
+        trackName = findViewById(R.id.trackName);
+        countDownParent = findViewById(R.id.countDownParent);
+        countDownTextView = findViewById(R.id.countDownText);
+        headPhoneTextView = findViewById(R.id.headPhoneStatsText);
+        musicSeekbar = findViewById(R.id.musicSeekBar);
+        recordAudio = findViewById(R.id.recordAudio);
+        playPauseMusic = findViewById(R.id.playPause);
+        preview = findViewById(R.id.preview);
+        saveLyrics = findViewById(R.id.saveLyrics);
+        lyricsEditText = findViewById(R.id.lyricsEditText);
+        clearLyrics = findViewById(R.id.clearAll);
+        counting_circle = findViewById(R.id.counting_circle);
 
         findViewById(R.id.ivoption).setVisibility(View.INVISIBLE);
         preferences = getSharedPreferences("RAPMAKER", MODE_PRIVATE);
@@ -344,7 +341,7 @@ public class NITYASWARUP_VoiceRecorderActivity extends Activity implements SeekB
                 countDownTimer = new CountDownTimer(4000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        countDownTextView.setText(String.valueOf((int) (millisUntilFinished / 1000)));
+                        countDownTextView.setText(String.valueOf(millisUntilFinished / 1000));
                     }
 
                     @Override
