@@ -1374,13 +1374,12 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
 
     /**
      * Stops playback and the timer first, so the live channels are quiet while the file is
-     * rendered. Here saveAudio refers to the inner AsyncTask class, not the method of the same
-     * name.
+     * rendered.
      */
     public void option(View view) {
         isMusicPlaying = false;
         pauseAllEvents();
-        new saveAudio().execute();
+        new saveAudio2Async().execute();
     }
 
     /**
@@ -1487,7 +1486,7 @@ public class NITYASWARUP_BassVoiceEditActivity extends AppCompatActivity
      * Shows a modal progress dialog, renders with saveAudio2() in the background, then leaves the
      * screen.
      */
-    private class saveAudio extends AsyncTask<Void, Void, String> {
+    private class saveAudio2Async extends AsyncTask<Void, Void, String> {
         ImageView loadingAnimation;
         TextView loadingAudioText;
         RelativeLayout parent;
