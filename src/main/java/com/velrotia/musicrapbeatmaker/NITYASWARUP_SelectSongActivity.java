@@ -171,7 +171,7 @@ public class NITYASWARUP_SelectSongActivity extends Activity implements NITYASWA
                 // A non-OK result from the picker is ignored without a message.
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
-                        Log.e("bhosdi","_"+data.getStringExtra("path"));
+                        Log.e("AAA","_"+data.getStringExtra("path"));
                         showTrimDialog(data.getStringExtra("path"));
                     } else
                         Toast.makeText(mContext, "Something went wrong.Please try again", Toast.LENGTH_SHORT).show();
